@@ -5,15 +5,16 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.evdetor.logoquizworldflags.model.Country;
+import com.readystatesoftware.sqliteasset.SQLiteAssetHelper;
 
 import java.util.ArrayList;
 
-public class CountryDatabase extends d.f.a.a {
+public class CountryDatabase extends SQLiteAssetHelper {
 	private SQLiteDatabase database;
 
 	public CountryDatabase(Context context) {
 		super(context, "worldflags.db", null, 1);
-		a();
+		setForcedUpgrade();
 	}
 
 	// Get all countries from database
