@@ -90,5 +90,6 @@ public class GameActivityTest {
 		for (Country country : database.getCountries(app))
 			names.add(country.getName());
 		assertEquals(List.of("France", "Japan", "Brazil", "Canada", "New Zealand", "Blankland"), names);
+		database.close();
 	}
 }

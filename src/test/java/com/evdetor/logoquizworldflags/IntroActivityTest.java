@@ -23,6 +23,7 @@ import android.view.WindowManager;
 import android.widget.ViewFlipper;
 
 import com.appodeal.ads.Appodeal;
+import com.evdetor.logoquizworldflags.games.GamesClient;
 import com.evdetor.logoquizworldflags.ui.CircleButton;
 
 import org.junit.Test;
@@ -34,6 +35,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
@@ -247,8 +249,13 @@ public class IntroActivityTest {
 		ShadowActivity.IntentForResult screen = shadowOf(activity).getNextStartedActivityForResult();
 		assertEquals(9004, screen.requestCode);
 
+		GamesClient games = ReflectionHelpers.getField(activity, "gamesHelper");
+		assertTrue(games.isSignedIn());
+
 		shadowOf(activity).receiveResult(screen.intent, 10001, null);
+		assertFalse(games.isSignedIn());
 		activity.findViewById(R.id.achievements_button).performClick();
+		assertTrue(games.isSignedIn());
 		assertEquals(9004, shadowOf(activity).getNextStartedActivityForResult().requestCode);
 	}
 }
