@@ -81,10 +81,12 @@ public class GameActivity extends Activity {
 
 	private void showCountry() {
 		country = countries.get(place);
-		try (InputStream is = getAssets().open(country.getFlagPath())) {
+		try {
+			InputStream is = getAssets().open(country.getFlagPath());
 			BitmapFactory.Options o = new BitmapFactory.Options();
 			o.inSampleSize = 1;
 			flagView.setImageBitmap(BitmapFactory.decodeStream(is, null, o));
+			is.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

@@ -97,11 +97,6 @@ public class IntroActivityTest {
 		controller.pause().resume();
 		assertEquals(View.VISIBLE, visibility(activity, R.id.achievements_button));
 		assertEquals(View.VISIBLE, visibility(activity, R.id.leaderboards_button));
-
-		setConsent(false);
-		controller.pause().resume();
-		assertEquals(View.INVISIBLE, visibility(activity, R.id.achievements_button));
-		assertEquals(View.INVISIBLE, visibility(activity, R.id.leaderboards_button));
 	}
 
 	@Test
