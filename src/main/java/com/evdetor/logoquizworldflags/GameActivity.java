@@ -119,11 +119,11 @@ public class GameActivity extends Activity {
 			Toast.makeText(this, R.string.guess_empty, Toast.LENGTH_SHORT).show();
 			return;
 		}
+		boolean wholeName = guess.equalsIgnoreCase(country.getName());
 		boolean right = false;
 		for (CharSlot slot : slots) {
-			if (guess.length() == 1
-					? Character.toLowerCase(slot.getLetter()) == Character.toLowerCase(guess.charAt(0))
-					: guess.equalsIgnoreCase(country.getName())) {
+			if (wholeName || guess.length() == 1
+					&& Character.toLowerCase(slot.getLetter()) == Character.toLowerCase(guess.charAt(0))) {
 				slot.setSolved(true);
 				right = true;
 			}
