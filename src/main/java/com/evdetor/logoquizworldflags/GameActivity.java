@@ -96,12 +96,13 @@ public class GameActivity extends Activity {
 		slots = new ArrayList<CharSlot>();
 		for (int i = 0; i < name.length(); i++) {
 			char c = name.charAt(i);
+			boolean letter = Character.isLetter(c);
 			CharSlot slot = new CharSlot();
 			slot.setLetter(c);
 			// Only letters are guessed: spaces and other marks show from the start.
-			slot.setSolved(!Character.isLetter(c));
+			slot.setSolved(!letter);
 			slots.add(slot);
-			if (Character.isLetter(c))
+			if (letter)
 				letters.append(c);
 		}
 

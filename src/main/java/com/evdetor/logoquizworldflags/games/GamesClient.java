@@ -22,7 +22,7 @@ public class GamesClient implements GoogleApiClient.ConnectionCallbacks,
 	public static final int CLIENT_GAMES = 1;
 
 	/** Request code of the screen where the player answers a sign-in. */
-	static final int RC_RESOLVE = 9001;
+	private static final int RC_RESOLVE = 9001;
 
 	private static final String TAG = "GamesClient";
 
