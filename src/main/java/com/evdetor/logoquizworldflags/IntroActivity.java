@@ -208,32 +208,30 @@ public class IntroActivity extends Activity {
         final ImageView achievementsButton = (CircleButton) findViewById(2131230763);
         if (!consentGiven) {
             achievementsButton.setVisibility(View.INVISIBLE);
-        } else {
-            achievementsButton.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    if (!action) {
-                        action = true;
-                        showAchievements();
-                    }
-                }
-            });
         }
+        achievementsButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (!action) {
+                    action = true;
+                    showAchievements();
+                }
+            }
+        });
 
         final ImageView leaderboardsButton = (CircleButton) findViewById(2131230766);
         if (!consentGiven) {
             leaderboardsButton.setVisibility(View.INVISIBLE);
-        } else {
-            leaderboardsButton.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    if (!action) {
-                        action = true;
-                        showLeaderboards();
-                    }
-                }
-            });
         }
+        leaderboardsButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (!action) {
+                    action = true;
+                    showLeaderboards();
+                }
+            }
+        });
 
         ((CircleButton) findViewById(2131230770)).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -283,9 +281,9 @@ public class IntroActivity extends Activity {
         super.onResume();
         action = false;
 
-        // Consent is re-read here because it can change in SettingsActivity. onStart and onStop
-        // use the value held in this field. This method changes visibility only; listeners are
-        // attached only in onCreate.
+        // Consent is re-read here because it can change in SettingsActivity. onStop uses the
+        // value held in this field. This method changes visibility only; listeners are attached
+        // in onCreate.
         consentGiven = PreferenceHelper.getBooleanPreference(IntroActivity.this, getResources().getString(2131558520), true);
 
         final ImageView leaderboardsButton = (CircleButton) findViewById(2131230766);
@@ -310,7 +308,8 @@ public class IntroActivity extends Activity {
     protected void onStart() {
         super.onStart();
         // The games client is started and stopped only with consent and a mobile or Wi-Fi
-        // connection.
+        // connection. Consent is read again here, as it can change in SettingsActivity.
+        consentGiven = PreferenceHelper.getBooleanPreference(IntroActivity.this, getResources().getString(2131558520), true);
         if (consentGiven && isNetworkAvailable()) {
             getGamesHelper().onStart(this);
         }

@@ -97,6 +97,17 @@ public class IntroActivityTest {
 		controller.pause().resume();
 		assertEquals(View.VISIBLE, visibility(activity, R.id.achievements_button));
 		assertEquals(View.VISIBLE, visibility(activity, R.id.leaderboards_button));
+		activity.findViewById(R.id.achievements_button).performClick();
+		assertEquals(9004, shadowOf(activity).getNextStartedActivityForResult().requestCode);
+		activity.findViewById(R.id.leaderboards_button).performClick();
+		assertEquals(9002, shadowOf(activity).getNextStartedActivityForResult().requestCode);
+
+		// Consent withdrawn in settings keeps the games client stopped on return.
+		controller.pause().stop();
+		setConsent(false);
+		controller.restart().resume();
+		GamesClient games = ReflectionHelpers.getField(activity, "gamesHelper");
+		assertFalse(games.isSignedIn());
 	}
 
 	@Test

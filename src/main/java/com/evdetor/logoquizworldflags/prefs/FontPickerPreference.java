@@ -58,6 +58,7 @@ public class FontPickerPreference extends ListPreference {
 			BitmapFactory.Options o = new BitmapFactory.Options();
 			o.inSampleSize = 1;
 			Bitmap bitmap = BitmapFactory.decodeStream(is, null, o);
+			is.close();
 			previewView.setImageBitmap(bitmap);
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -196,6 +197,7 @@ public class FontPickerPreference extends ListPreference {
 				BitmapFactory.Options o  = new BitmapFactory.Options();
 				o.inSampleSize = 1;
 				Bitmap bitmap = BitmapFactory.decodeStream(is, null, o);
+				is.close();
 				viewHolder.flagView.setImageBitmap(bitmap);
 			}
 			catch(IOException e){
