@@ -110,9 +110,9 @@ public class IntroActivity extends Activity {
             adShown = true;
             // The return button disables itself on each click, so it has to be re-enabled before
             // child 1 is shown.
-            findViewById(2131230861).setClickable(true);
-            viewFlipper.setInAnimation(this, 2130771980);
-            viewFlipper.setOutAnimation(this, 2130771982);
+            findViewById(R.id.return_button).setClickable(true);
+            viewFlipper.setInAnimation(this, R.anim.slide_in_right);
+            viewFlipper.setOutAnimation(this, R.anim.slide_out_left);
             viewFlipper.showNext();
         }
     }
@@ -143,13 +143,13 @@ public class IntroActivity extends Activity {
         }
         getWindow().setFormat(1);
 
-        consentGiven = PreferenceHelper.getBooleanPreference(IntroActivity.this, getResources().getString(2131558520), true);
+        consentGiven = PreferenceHelper.getBooleanPreference(IntroActivity.this, getResources().getString(R.string.play_games_key), true);
 
-        setContentView(2131361822);
+        setContentView(R.layout.activity_intro);
 
-        viewFlipper = (ViewFlipper) findViewById(2131230948);
+        viewFlipper = (ViewFlipper) findViewById(R.id.flipper);
 
-        findViewById(2131230953).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.exit_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 v.setClickable(false);
@@ -170,7 +170,7 @@ public class IntroActivity extends Activity {
             }
         });
 
-        findViewById(2131230861).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.return_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 v.setClickable(false);
@@ -186,14 +186,14 @@ public class IntroActivity extends Activity {
                             Appodeal.show(IntroActivity.this, 3);
                         } else {
                             returnToFlipper = false;
-                            viewFlipper.setInAnimation(IntroActivity.this, 2130771981);
-                            viewFlipper.setOutAnimation(IntroActivity.this, 2130771983);
+                            viewFlipper.setInAnimation(IntroActivity.this, R.anim.slide_in_left);
+                            viewFlipper.setOutAnimation(IntroActivity.this, R.anim.slide_out_right);
                             viewFlipper.showPrevious();
                         }
                     } catch (Exception e) {
                         returnToFlipper = false;
-                        viewFlipper.setInAnimation(IntroActivity.this, 2130771981);
-                        viewFlipper.setOutAnimation(IntroActivity.this, 2130771983);
+                        viewFlipper.setInAnimation(IntroActivity.this, R.anim.slide_in_left);
+                        viewFlipper.setOutAnimation(IntroActivity.this, R.anim.slide_out_right);
                         viewFlipper.showPrevious();
                     }
                 }
@@ -205,7 +205,7 @@ public class IntroActivity extends Activity {
         leaderboardPending = false;
         achievementPending = false;
 
-        final ImageView achievementsButton = (CircleButton) findViewById(2131230763);
+        final ImageView achievementsButton = (CircleButton) findViewById(R.id.achievements_button);
         if (!consentGiven) {
             achievementsButton.setVisibility(View.INVISIBLE);
         }
@@ -219,7 +219,7 @@ public class IntroActivity extends Activity {
             }
         });
 
-        final ImageView leaderboardsButton = (CircleButton) findViewById(2131230766);
+        final ImageView leaderboardsButton = (CircleButton) findViewById(R.id.leaderboards_button);
         if (!consentGiven) {
             leaderboardsButton.setVisibility(View.INVISIBLE);
         }
@@ -233,7 +233,7 @@ public class IntroActivity extends Activity {
             }
         });
 
-        ((CircleButton) findViewById(2131230770)).setOnClickListener(new View.OnClickListener() {
+        ((CircleButton) findViewById(R.id.play_button)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (!action) {
@@ -258,7 +258,7 @@ public class IntroActivity extends Activity {
             }
         });
 
-        ((CircleButton) findViewById(2131230769)).setOnClickListener(new View.OnClickListener() {
+        ((CircleButton) findViewById(R.id.settings_button)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (!action) {
@@ -284,10 +284,10 @@ public class IntroActivity extends Activity {
         // Consent is re-read here because it can change in SettingsActivity. onStop uses the
         // value held in this field. This method changes visibility only; listeners are attached
         // in onCreate.
-        consentGiven = PreferenceHelper.getBooleanPreference(IntroActivity.this, getResources().getString(2131558520), true);
+        consentGiven = PreferenceHelper.getBooleanPreference(IntroActivity.this, getResources().getString(R.string.play_games_key), true);
 
-        final ImageView leaderboardsButton = (CircleButton) findViewById(2131230766);
-        final ImageView achievementsButton = (CircleButton) findViewById(2131230763);
+        final ImageView leaderboardsButton = (CircleButton) findViewById(R.id.leaderboards_button);
+        final ImageView achievementsButton = (CircleButton) findViewById(R.id.achievements_button);
         if (consentGiven) {
             leaderboardsButton.setVisibility(View.VISIBLE);
             achievementsButton.setVisibility(View.VISIBLE);
@@ -309,7 +309,7 @@ public class IntroActivity extends Activity {
         super.onStart();
         // The games client is started and stopped only with consent and a mobile or Wi-Fi
         // connection. Consent is read again here, as it can change in SettingsActivity.
-        consentGiven = PreferenceHelper.getBooleanPreference(IntroActivity.this, getResources().getString(2131558520), true);
+        consentGiven = PreferenceHelper.getBooleanPreference(IntroActivity.this, getResources().getString(R.string.play_games_key), true);
         if (consentGiven && isNetworkAvailable()) {
             getGamesHelper().onStart(this);
         }
@@ -425,8 +425,8 @@ public class IntroActivity extends Activity {
                                     public void run() {
                                         if (returnToFlipper) {
                                             returnToFlipper = false;
-                                            viewFlipper.setInAnimation(IntroActivity.this, 2130771981);
-                                            viewFlipper.setOutAnimation(IntroActivity.this, 2130771983);
+                                            viewFlipper.setInAnimation(IntroActivity.this, R.anim.slide_in_left);
+                                            viewFlipper.setOutAnimation(IntroActivity.this, R.anim.slide_out_right);
                                             viewFlipper.showPrevious();
                                         } else {
                                             Intent intent = new Intent(IntroActivity.this, GameActivity.class);
@@ -446,8 +446,8 @@ public class IntroActivity extends Activity {
                                         // menu.
                                         if (returnToFlipper) {
                                             returnToFlipper = false;
-                                            viewFlipper.setInAnimation(IntroActivity.this, 2130771981);
-                                            viewFlipper.setOutAnimation(IntroActivity.this, 2130771983);
+                                            viewFlipper.setInAnimation(IntroActivity.this, R.anim.slide_in_left);
+                                            viewFlipper.setOutAnimation(IntroActivity.this, R.anim.slide_out_right);
                                             viewFlipper.showPrevious();
                                         } else {
                                             Intent intent = new Intent(IntroActivity.this, GameActivity.class);
@@ -474,7 +474,7 @@ public class IntroActivity extends Activity {
                         });
 
                         Appodeal.muteVideosIfCallsMuted(true);
-                        Appodeal.setMrecViewId(2131230755);
+                        Appodeal.setMrecViewId(R.id.ad_box);
                         Appodeal.disableLocationPermissionCheck();
 
                         // This local value shadows the consentGiven field and comes from a
