@@ -7,6 +7,8 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.PixelFormat;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
@@ -15,6 +17,7 @@ import android.os.Handler;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.ViewFlipper;
 
@@ -62,7 +65,7 @@ public class IntroActivity extends Activity {
         public boolean onFling(MotionEvent event1, MotionEvent event2, float velocityX, float velocityY) {
             // On SDK 19 and above the system bars are managed by the visibility listener set in
             // onCreate, so flings are ignored there.
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 return false;
             }
             // Positive diffY means an upward swipe. For example, a fling from y=500 to y=350 gives
@@ -71,7 +74,7 @@ public class IntroActivity extends Activity {
             if (diffY > 0 && diffY > 100) {
                 // show the system bars for a moment after an upward swipe
                 handler.removeCallbacks(hideSystemUi);
-                getWindow().getDecorView().setSystemUiVisibility(0);
+                getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
                 handler.postDelayed(hideSystemUi, 2000);
             }
             return true;
@@ -81,7 +84,7 @@ public class IntroActivity extends Activity {
     Runnable hideSystemUi = new Runnable() {
         @Override
         public void run() {
-            getWindow().getDecorView().setSystemUiVisibility(2);
+            getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         }
     };
 
@@ -120,28 +123,28 @@ public class IntroActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedstate) {
         super.onCreate(savedstate);
-        getWindow().setFlags(1024, 1024);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         handler = new Handler();
         gestureDetector = new GestureDetector(IntroActivity.this, flingListener);
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // immersive sticky full screen
             getWindow().getDecorView().setSystemUiVisibility(5894);
             final View decorView = getWindow().getDecorView();
             decorView.setOnSystemUiVisibilityChangeListener(new View.OnSystemUiVisibilityChangeListener() {
                 @Override
                 public void onSystemUiVisibilityChange(int visibility) {
-                    // Whenever bit 4 is cleared, the full flag set is reapplied, so the bars
-                    // cannot stay visible.
-                    if ((visibility & 4) == 0) {
+                    // Whenever the full-screen flag is cleared, the full flag set is reapplied,
+                    // so the bars cannot stay visible.
+                    if ((visibility & View.SYSTEM_UI_FLAG_FULLSCREEN) == 0) {
                         decorView.setSystemUiVisibility(5894);
                     }
                 }
             });
         } else {
-            getWindow().getDecorView().setSystemUiVisibility(2);
+            getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         }
-        getWindow().setFormat(1);
+        getWindow().setFormat(PixelFormat.RGBA_8888);
 
         consentGiven = PreferenceHelper.getBooleanPreference(IntroActivity.this, getResources().getString(R.string.play_games_key), true);
 
@@ -269,7 +272,7 @@ public class IntroActivity extends Activity {
             }
         });
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             requestStoragePermissions();
         }
 
@@ -339,10 +342,10 @@ public class IntroActivity extends Activity {
         // Flags are reapplied on every focus gain, because they can be reset while a dialog or
         // another activity has focus.
         if (hasFocus) {
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 getWindow().getDecorView().setSystemUiVisibility(5894);
             } else {
-                getWindow().getDecorView().setSystemUiVisibility(2);
+                getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
             }
         }
     }
@@ -365,7 +368,7 @@ public class IntroActivity extends Activity {
      */
     private GamesClient getGamesHelper() {
         if (gamesHelper == null) {
-            gamesHelper = new GamesClient(IntroActivity.this, 1);
+            gamesHelper = new GamesClient(IntroActivity.this, GamesClient.CLIENT_GAMES);
             gamesHelper.enableDebugLog(false);
 
             GamesClient.GamesListener listener = new GamesClient.GamesListener() {
@@ -554,7 +557,7 @@ public class IntroActivity extends Activity {
         }
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     private void requestStoragePermissions() {
         List<String> permissionsNeeded = new ArrayList<String>();
         List<String> permissionsList = new ArrayList<String>();
@@ -588,11 +591,11 @@ public class IntroActivity extends Activity {
         }
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     private boolean checkPermission(List<String> permissionsList, String permission) {
-        // 0 is PackageManager.PERMISSION_GRANTED. The method returns false only for a permission
-        // that is ungranted and has no rationale to show.
-        if (checkSelfPermission(permission) != 0) {
+        // The method returns false only for a permission that is ungranted and has no rationale to
+        // show.
+        if (checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
             permissionsList.add(permission);
             if (!shouldShowRequestPermissionRationale(permission)) {
                 return false;
@@ -614,6 +617,6 @@ public class IntroActivity extends Activity {
     }
 
     private boolean isGdprAccepted(Context context) {
-        return context.getSharedPreferences("appodeal", 0).getBoolean("result_gdpr", true);
+        return context.getSharedPreferences("appodeal", Context.MODE_PRIVATE).getBoolean("result_gdpr", true);
     }
 }

@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import com.evdetor.logoquizworldflags.R;
 
 public class CircleButton extends ImageView {
-	private int color = 0xff000000;
+	private int color = Color.BLACK;
 
 	private int innerRadius;
 	private int outerRadius;
@@ -111,7 +111,7 @@ public class CircleButton extends ImageView {
 		if (attrs != null) {
 			TypedArray a = context.obtainStyledAttributes(attrs,
 					R.styleable.CircleButton);
-			color = a.getColor(R.styleable.CircleButton_cb_color, 0xFF000000);
+			color = a.getColor(R.styleable.CircleButton_cb_color, Color.BLACK);
 
 			strokeWidth = (int) a.getDimension(
 					R.styleable.CircleButton_cb_strokeWidth, strokeWidth);

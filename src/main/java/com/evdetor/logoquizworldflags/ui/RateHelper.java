@@ -24,7 +24,7 @@ public class RateHelper {
 
 	public static void onAppLaunched(Context context) {
 		SharedPreferences prefs = context.getSharedPreferences(
-				"RateThisAppLogoQuizWorldFlags", 0);
+				"RateThisAppLogoQuizWorldFlags", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 
 		// set install date
@@ -140,7 +140,7 @@ public class RateHelper {
 	}
 
 	private static void resetRatingState(Context context) {
-		SharedPreferences prefs = context.getSharedPreferences("RateThisAppLogoQuizWorldFlags", 0);
+		SharedPreferences prefs = context.getSharedPreferences("RateThisAppLogoQuizWorldFlags", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.remove("rta_install_date");
 		editor.remove("rta_launch_times");
@@ -148,7 +148,7 @@ public class RateHelper {
 	}
 
 	private static void setOptedOut(Context context, boolean optedOut) {
-		SharedPreferences prefs = context.getSharedPreferences("RateThisAppLogoQuizWorldFlags", 0);
+		SharedPreferences prefs = context.getSharedPreferences("RateThisAppLogoQuizWorldFlags", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.putBoolean("rta_opt_out", optedOut);
 		editor.commit();
