@@ -29,7 +29,6 @@ import com.google.android.gms.games.Games;
 import com.evdetor.logoquizworldflags.games.GamesClient;
 import com.evdetor.logoquizworldflags.prefs.PreferenceHelper;
 import com.evdetor.logoquizworldflags.prefs.SettingsActivity;
-import com.evdetor.logoquizworldflags.ui.CircleButton;
 import com.evdetor.logoquizworldflags.ui.RateHelper;
 
 import java.util.ArrayList;
@@ -208,7 +207,7 @@ public class IntroActivity extends Activity {
         leaderboardPending = false;
         achievementPending = false;
 
-        final ImageView achievementsButton = (CircleButton) findViewById(R.id.achievements_button);
+        final ImageView achievementsButton = (ImageView) findViewById(R.id.achievements_button);
         if (!consentGiven) {
             achievementsButton.setVisibility(View.INVISIBLE);
         }
@@ -222,7 +221,7 @@ public class IntroActivity extends Activity {
             }
         });
 
-        final ImageView leaderboardsButton = (CircleButton) findViewById(R.id.leaderboards_button);
+        final ImageView leaderboardsButton = (ImageView) findViewById(R.id.leaderboards_button);
         if (!consentGiven) {
             leaderboardsButton.setVisibility(View.INVISIBLE);
         }
@@ -236,7 +235,7 @@ public class IntroActivity extends Activity {
             }
         });
 
-        ((CircleButton) findViewById(R.id.play_button)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.play_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (!action) {
@@ -261,7 +260,7 @@ public class IntroActivity extends Activity {
             }
         });
 
-        ((CircleButton) findViewById(R.id.settings_button)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.settings_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (!action) {
@@ -289,8 +288,8 @@ public class IntroActivity extends Activity {
         // in onCreate.
         consentGiven = PreferenceHelper.getBooleanPreference(IntroActivity.this, getResources().getString(R.string.play_games_key), true);
 
-        final ImageView leaderboardsButton = (CircleButton) findViewById(R.id.leaderboards_button);
-        final ImageView achievementsButton = (CircleButton) findViewById(R.id.achievements_button);
+        final ImageView leaderboardsButton = (ImageView) findViewById(R.id.leaderboards_button);
+        final ImageView achievementsButton = (ImageView) findViewById(R.id.achievements_button);
         if (consentGiven) {
             leaderboardsButton.setVisibility(View.VISIBLE);
             achievementsButton.setVisibility(View.VISIBLE);
