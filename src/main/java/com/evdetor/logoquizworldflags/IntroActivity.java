@@ -43,13 +43,13 @@ public class IntroActivity extends Activity {
     private boolean consentGiven = true;
     private boolean leaderboardPending = false;
     private boolean achievementPending = false;
-    private boolean signedIn = false;
+    private boolean signingIn = false;
     /**
      * Single-flight guard for the menu buttons: a tap does nothing while this is true. It is
      * cleared in onResume, by the sign-in listener, when startSignIn finds no network, and when a
      * games screen opens directly.
      */
-    private boolean action = false;
+    private boolean actionInProgress = false;
     /**
      * Chooses what a closing or failing Appodeal interstitial leads to: true returns the flipper
      * to its previous child, false starts GameActivity. Only the second-child button sets it to
@@ -214,8 +214,8 @@ public class IntroActivity extends Activity {
         achievementsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!action) {
-                    action = true;
+                if (!actionInProgress) {
+                    actionInProgress = true;
                     showAchievements();
                 }
             }
@@ -228,8 +228,8 @@ public class IntroActivity extends Activity {
         leaderboardsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!action) {
-                    action = true;
+                if (!actionInProgress) {
+                    actionInProgress = true;
                     showLeaderboards();
                 }
             }
@@ -238,8 +238,8 @@ public class IntroActivity extends Activity {
         findViewById(R.id.play_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!action) {
-                    action = true;
+                if (!actionInProgress) {
+                    actionInProgress = true;
                     // Only the first play tap with a loaded interstitial shows it. GameActivity is
                     // then started from onInterstitialClosed or onInterstitialShowFailed, where
                     // returnToFlipper is false. If nothing is loaded the flag stays true, so the
@@ -263,8 +263,8 @@ public class IntroActivity extends Activity {
         findViewById(R.id.settings_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!action) {
-                    action = true;
+                if (!actionInProgress) {
+                    actionInProgress = true;
                     Intent intent = new Intent(IntroActivity.this, SettingsActivity.class);
                     startActivity(intent);
                 }
@@ -281,7 +281,7 @@ public class IntroActivity extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
-        action = false;
+        actionInProgress = false;
 
         // Consent is re-read here because it can change in SettingsActivity. onStop uses the
         // value held in this field. This method changes visibility only; listeners are attached
@@ -350,14 +350,14 @@ public class IntroActivity extends Activity {
     }
 
     private void startSignIn() {
-        // signedIn is set while a user-initiated sign-in is in progress, which blocks a second
-        // begin call. Only the listener clears it again. When offline, action is released so the
-        // buttons respond again.
-        if (isNetworkAvailable() && !signedIn) {
-            signedIn = true;
+        // signingIn is set while a user-initiated sign-in is in progress, which blocks a second
+        // begin call. Only the listener clears it again. When offline, actionInProgress is released
+        // so the buttons respond again.
+        if (isNetworkAvailable() && !signingIn) {
+            signingIn = true;
             getGamesHelper().beginUserInitiatedSignIn();
-        } else if (!signedIn) {
-            action = false;
+        } else if (!signingIn) {
+            actionInProgress = false;
         }
     }
 
@@ -377,23 +377,23 @@ public class IntroActivity extends Activity {
                     // sign-in. The request codes match the direct paths in showLeaderboards and
                     // showAchievements.
                     if (leaderboardPending) {
-                        signedIn = false;
+                        signingIn = false;
                         leaderboardPending = false;
                         startActivityForResult(Games.Leaderboards.getAllLeaderboardsIntent(getGamesHelper().getApiClient()), 9002);
                     } else if (achievementPending) {
-                        signedIn = false;
+                        signingIn = false;
                         achievementPending = false;
                         startActivityForResult(Games.Achievements.getAchievementsIntent(getGamesHelper().getApiClient()), 9004);
                     }
-                    action = false;
+                    actionInProgress = false;
                 }
 
                 @Override
                 public void onSignInFailed() {
-                    signedIn = false;
+                    signingIn = false;
                     leaderboardPending = false;
                     achievementPending = false;
-                    action = false;
+                    actionInProgress = false;
                 }
             };
 
@@ -479,11 +479,10 @@ public class IntroActivity extends Activity {
                         Appodeal.setMrecViewId(R.id.ad_box);
                         Appodeal.disableLocationPermissionCheck();
 
-                        // This local value shadows the consentGiven field and comes from a
-                        // different store: the "appodeal" preferences key "result_gdpr", which
-                        // defaults to true.
-                        boolean consentGiven = isGdprAccepted(getApplicationContext());
-                        Appodeal.initialize(IntroActivity.this, "YOUR_APPODEAL_APP_KEY", 259, consentGiven);
+                        // The ad consent comes from another store than the consentGiven field:
+                        // the "appodeal" preferences key "result_gdpr", which defaults to true.
+                        boolean gdprAccepted = isGdprAccepted(getApplicationContext());
+                        Appodeal.initialize(IntroActivity.this, "YOUR_APPODEAL_APP_KEY", 259, gdprAccepted);
                     }
                 });
             }
@@ -521,7 +520,7 @@ public class IntroActivity extends Activity {
             if (isSignedIn()) {
                 achievementPending = false;
                 startActivityForResult(Games.Achievements.getAchievementsIntent(getGamesHelper().getApiClient()), 9004);
-                action = false;
+                actionInProgress = false;
             } else {
                 achievementPending = true;
                 startSignIn();
@@ -541,7 +540,7 @@ public class IntroActivity extends Activity {
             if (isSignedIn()) {
                 leaderboardPending = false;
                 startActivityForResult(Games.Leaderboards.getAllLeaderboardsIntent(getGamesHelper().getApiClient()), 9002);
-                action = false;
+                actionInProgress = false;
             } else {
                 leaderboardPending = true;
                 startSignIn();
