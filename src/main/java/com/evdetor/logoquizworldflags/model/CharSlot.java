@@ -14,18 +14,18 @@ public class CharSlot
 		return letter;
 	}
 
-	public void setLetter(char charAt) {
-		letter = charAt;
+	public void setLetter(char letter) {
+		this.letter = letter;
 	}
 
 	public boolean isSolved() {
 		return solved;
 	}
 
-	public void setSolved(boolean b) {
-		solved = b;
+	public void setSolved(boolean solved) {
+		this.solved = solved;
 	}
 
-	public void ignoreSolved(boolean b) {
+	public void ignoreSolved(boolean solved) {
 	}
 }

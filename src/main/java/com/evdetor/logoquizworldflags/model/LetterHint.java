@@ -23,12 +23,12 @@ public class LetterHint
 		return count;
 	}
 
-	public void setSecondLetter(char charAt) {
-		secondLetter = charAt;
+	public void setSecondLetter(char secondLetter) {
+		this.secondLetter = secondLetter;
 	}
 
-	public void setFirstLetter(char charAt) {
-		firstLetter = charAt;
+	public void setFirstLetter(char firstLetter) {
+		this.firstLetter = firstLetter;
 	}
 
 	public void setCount(int count) {
@@ -39,7 +39,7 @@ public class LetterHint
 		return this.revealed;
 	}
 
-	public void setRevealed(boolean true1) {
-		this.revealed = true1;
+	public void setRevealed(boolean revealed) {
+		this.revealed = revealed;
 	}
 }

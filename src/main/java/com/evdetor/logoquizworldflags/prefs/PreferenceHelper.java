@@ -35,15 +35,15 @@ public class PreferenceHelper {
 		return PreferenceManager.getDefaultSharedPreferences(ctx);
 	}
 
-	public static void putIntPreference(Context ctx, String key, int i) {
+	public static void putIntPreference(Context ctx, String key, int value) {
 		SharedPreferences.Editor edit = getPreferences(ctx).edit();
-		edit.putInt(key, i);
+		edit.putInt(key, value);
 		edit.apply();
 	}
 
-	public static void putBooleanPreference(Context ctx, String key, boolean b) {
+	public static void putBooleanPreference(Context ctx, String key, boolean value) {
 		SharedPreferences.Editor edit = getPreferences(ctx).edit();
-		edit.putBoolean(key, b);
+		edit.putBoolean(key, value);
 		edit.apply();
 	}
 

@@ -51,13 +51,13 @@ public class CircleButton extends ImageView {
 	}
 
 	/**
-	 * Adds fraction to each RGB channel and caps each at 255, keeping alpha. Example: (250, 100,
+	 * Adds amount to each RGB channel and caps each at 255, keeping alpha. Example: (250, 100,
 	 * 0) with 10 gives (255, 110, 10).
 	 */
-	private int lightenColor(int color, int fraction) {
-		int red = Color.red(color) + fraction;
-		int green = Color.green(color) + fraction;
-		int blue = Color.blue(color) + fraction;
+	private int lightenColor(int color, int amount) {
+		int red = Color.red(color) + amount;
+		int green = Color.green(color) + amount;
+		int blue = Color.blue(color) + amount;
 		int alpha = Color.alpha(color);
 
 		return Color.argb(min(255, alpha), min(255, red), min(255, green),
